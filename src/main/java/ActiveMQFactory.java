@@ -126,8 +126,10 @@ public class ActiveMQFactory {
             }
             // 发送消息
             producer.send(mapMessage);
-            //事务提交
-            session.commit();
+            //开启事务时提交
+            if (isOpenTran) {
+                session.commit();
+            }
             producerClose(producer, session, conn);
             return true;
         } catch (Exception e) {
@@ -154,8 +156,10 @@ public class ActiveMQFactory {
             System.out.println(this.getClass().getName() + "消息生产者发送消息");
             // 发送消息
             producer.send(objectMessage);
-            //事务提交
-            session.commit();
+            //开启事务时提交
+            if (isOpenTran) {
+                session.commit();
+            }
             producerClose(producer, session, conn);
             return true;
         } catch (Exception e) {

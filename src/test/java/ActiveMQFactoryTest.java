@@ -1,0 +1,129 @@
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.jms.MapMessage;
+import javax.jms.MessageConsumer;
+import javax.jms.ObjectMessage;
+
+import org.apache.activemq.broker.BrokerService;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class ActiveMQFactoryTest {
+    private static BrokerService broker;
+    private static String url;
+    private static ActiveMQFactory factory;
+
+    @BeforeClass
+    public static void startBroker() throws Exception {
+        broker = new BrokerService();
+        broker.setPersistent(false);
+        broker.setUseJmx(false);
+        broker.addConnector("tcp://localhost:0");
+        broker.start();
+        url = broker.getTransportConnectors().get(0).getPublishableConnectString();
+        factory = new ActiveMQFactory("user", "pass", url);
+    }
+
+    @AfterClass
+    public static void stopBroker() throws Exception {
+        broker.stop();
+    }
+
+    private static MapMessage receive(MessageConsumer consumer) throws Exception {
+        return (MapMessage) consumer.receive(5000);
+    }
+
+    @Test
+    public void startSendsConfiguredMessage() throws Exception {
+        File file = File.createTempFile("mqtest", ".properties");
+        file.delete();
+        GlobalSettings.propPath = file.getPath();
+        GlobalSettings.initProperties();
+        GlobalSettings.setProperty("brokeUrl", url);
+        GlobalSettings.setProperty("queue", "Q1");
+        MqTest.main(new String[0]);
+        MessageConsumer consumer = factory.initQueueComsumer(true, "Q1");
+        MapMessage message = receive(consumer);
+        for (String name : new String[]{"secCode", "root", "xj", "rw", "sg", "zq", "dz"}) {
+            assertEquals(GlobalSettings.getProperty(name), message.getString(name));
+        }
+        ActiveMQFactory.sessionCommit("Q1");
+        ActiveMQFactory.AksMQClose("Q1");
+    }
+
+    @Test
+    public void mapMessageArrivesWithPriority() throws Exception {
+        Map<String, String> map = new HashMap<>();
+        map.put("secCode", "600078");
+        assertTrue(factory.sendMapMessage(true, "Q3", map, 7));
+        MapMessage message = receive(factory.initQueueComsumer(false, "Q3"));
+        assertEquals("600078", message.getString("secCode"));
+        assertEquals(7, message.getJMSPriority());
+        ActiveMQFactory.AksMQClose("Q3");
+    }
+
+    @Test
+    public void sendWithoutTransactionArrivesOnce() throws Exception {
+        Map<String, String> map = new HashMap<>();
+        map.put("a", "1");
+        assertTrue(factory.sendMapMessage(false, "Q3b", map, null));
+        MessageConsumer consumer = factory.initQueueComsumer(false, "Q3b");
+        assertEquals("1", receive(consumer).getString("a"));
+        assertNull(consumer.receive(500));
+        ActiveMQFactory.AksMQClose("Q3b");
+    }
+
+    @Test
+    public void objectMessageArrivesEqual() throws Exception {
+        ArrayList<String> sent = new ArrayList<>(Arrays.asList("600078", "申购"));
+        assertTrue(factory.sendObjectMessage(true, "Q4", sent));
+        ObjectMessage message = (ObjectMessage) factory.initQueueComsumer(false, "Q4").receive(5000);
+        assertEquals(sent, message.getObject());
+        ActiveMQFactory.AksMQClose("Q4");
+    }
+
+    @Test
+    public void committedMessageLeavesQueue() throws Exception {
+        factory.sendMapMessage(true, "Q5", new HashMap<>(), null);
+        MessageConsumer consumer = factory.initQueueComsumer(true, "Q5");
+        assertSame(consumer, factory.getConsumer());
+        assertNotNull(receive(consumer));
+        ActiveMQFactory.sessionCommit("Q5");
+        ActiveMQFactory.AksMQClose("Q5");
+        assertNull(factory.initQueueComsumer(true, "Q5").receive(500));
+        ActiveMQFactory.AksMQClose("Q5");
+    }
+
+    @Test
+    public void sessionByNameCommitsAndCloses() throws Exception {
+        Map<String, String> map = new HashMap<>();
+        map.put("n", "1");
+        factory.sendMapMessage(true, "Q6", map, null);
+        MessageConsumer consumer = factory.initQueueComsumerMany(true, "Q6", "s6");
+        assertSame(ActiveMQFactory.getSession("s6"), ActiveMQFactory.getSessionMap().get("s6"));
+        assertEquals("1", receive(consumer).getString("n"));
+        ActiveMQFactory.sessionCommit("s6");
+        map.put("n", "2");
+        factory.sendMapMessage(true, "Q6", map, null);
+        assertEquals("2", receive(consumer).getString("n"));
+        ActiveMQFactory.AksMQClose("s6");
+        assertFalse(ActiveMQFactory.getSessionMap().containsKey("s6"));
+        assertEquals("2", receive(factory.initQueueComsumerMany(true, "Q6", "s6b")).getString("n"));
+        ActiveMQFactory.AksMQClose("s6b");
+    }
+
+    @Test
+    public void emptyQueueNameIsRefused() {
+        assertFalse(factory.sendMapMessage(true, "", new HashMap<>(), null));
+        assertFalse(factory.sendObjectMessage(true, "", "x"));
+        assertNull(factory.initQueueComsumer(true, ""));
+        assertNull(factory.initQueueComsumerMany(true, "", "s"));
+    }
+}
