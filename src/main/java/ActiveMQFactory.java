@@ -12,6 +12,7 @@ import javax.jms.ObjectMessage;
 import javax.jms.Session;
 
 import org.apache.activemq.ActiveMQConnectionFactory;
+import org.apache.activemq.ActiveMQSession;
 
 @Deprecated
 public class ActiveMQFactory {
@@ -81,6 +82,8 @@ public class ActiveMQFactory {
      * @Description: 初始化Amq生产者队列
      */
     private void initQueueProducer(boolean isOpenTran, String queueName) throws JMSException {
+        conn = null;
+        session = null;
         if (queueName != null && (!"".equals(queueName))) {
             // 通过连接工厂获取连接connection
             System.out.println(this.getClass().getName() + "通过连接工厂获取connection连接");
@@ -134,6 +137,7 @@ public class ActiveMQFactory {
             return true;
         } catch (Exception e) {
             System.out.println(this.getClass().getName() + "ActiveMQ生产者发送消息异常:" + e.getMessage());
+            producerClose(producer, session, conn);
         }
         return false;
     }
@@ -164,6 +168,7 @@ public class ActiveMQFactory {
             return true;
         } catch (Exception e) {
             System.out.println(this.getClass().getName() + "ActiveMQ生产者发送消息异常:" + e.getMessage());
+            producerClose(producer, session, conn);
         }
         return false;
     }
@@ -173,6 +178,8 @@ public class ActiveMQFactory {
      * @Description 初始化Amq消费者队列
      */
     public MessageConsumer initQueueComsumer(boolean isOpenTran, String queueName) {
+        conn = null;
+        session = null;
         try {
             if (queueName!=null && (!"".equals(queueName))) {
                 System.out.println(this.getClass().getName() + "通过连接工厂获取连接");
@@ -193,11 +200,14 @@ public class ActiveMQFactory {
         } catch (Exception e) {
             System.out.println(this.getClass().getName() + "创建消息消费者异常:" + e.getMessage());
             e.printStackTrace();
+            producerClose(null, session, conn);
             return null;
         }
 
     }
     public MessageConsumer initQueueComsumerMany(boolean isOpenTran, String queueName,String sessionName) {
+        conn = null;
+        session = null;
         try {
             if (queueName!=null && (!"".equals(queueName))) {
                 System.out.println(this.getClass().getName() + "通过连接工厂获取连接");
@@ -218,6 +228,7 @@ public class ActiveMQFactory {
         } catch (Exception e) {
             System.out.println(this.getClass().getName() + "创建消息消费者异常:" + e.getMessage());
             e.printStackTrace();
+            producerClose(null, session, conn);
             return null;
         }
 
@@ -268,6 +279,7 @@ public class ActiveMQFactory {
             Session session = getSession(queneName);
             if(session!=null){
                 session.close();
+                ((ActiveMQSession) session).getConnection().close();
                 getSessionMap().remove(queneName);
             }
         } catch (JMSException e) {

@@ -87,6 +87,9 @@ public class ActiveMQFactoryTest {
         ObjectMessage message = (ObjectMessage) factory.initQueueComsumer(false, "Q4").receive(5000);
         assertEquals(sent, message.getObject());
         ActiveMQFactory.AksMQClose("Q4");
+        int clients = broker.getBroker().getClients().length;
+        assertFalse(factory.sendObjectMessage(false, "Q4", new Object()));
+        assertEquals(clients, broker.getBroker().getClients().length);
     }
 
     @Test
