@@ -53,7 +53,7 @@ public class ActiveMQFactory {
             System.out.println("初始化ActiveMQ工厂");
             System.out.println("【" + brokeUrl + "】【" + mqUserName + "】【******】");
             // activeMQ初始化连接工厂
-            setActiveMQConnectionFactroy(mqUserName, mqPassWord, brokeUrl);
+            setActiveMQConnectionFactory(mqUserName, mqPassWord, brokeUrl);
         }
     }
 
@@ -63,7 +63,7 @@ public class ActiveMQFactory {
      * @Description: 创建连接工厂，开启消息优先级并信任所有包
      * @Param: [mqUserName, mqPassWord, brokeUrl]
      */
-    private void setActiveMQConnectionFactroy(String mqUserName, String mqPassWord, String brokeUrl) {
+    private void setActiveMQConnectionFactory(String mqUserName, String mqPassWord, String brokeUrl) {
         try {
             activeMqConnectionFactory = new ActiveMQConnectionFactory(mqUserName, mqPassWord, brokeUrl);
             activeMqConnectionFactory.setMessagePrioritySupported(true);
