@@ -38,8 +38,8 @@ public class ActiveMQFactory {
         return sessionMap;
     }
 
-    public static Session getSession(String queneName){
-        return getSessionMap().get(queneName);
+    public static Session getSession(String queueName){
+        return getSessionMap().get(queueName);
     }
 
     /**
@@ -256,10 +256,10 @@ public class ActiveMQFactory {
         }
     }
     /** @Description 消费者正常提交事物，失败时回滚
-     * @Param: [queneName]
+     * @Param: [queueName]
      */
-    public static void sessionCommit(String queneName) {
-        Session session = getSession(queneName);
+    public static void sessionCommit(String queueName) {
+        Session session = getSession(queueName);
         try {
             if(session!=null){
                 session.commit();
@@ -274,13 +274,13 @@ public class ActiveMQFactory {
         }
     }
 
-    public static void AksMQClose(String queneName){
+    public static void AksMQClose(String queueName){
         try {
-            Session session = getSession(queneName);
+            Session session = getSession(queueName);
             if(session!=null){
                 session.close();
                 ((ActiveMQSession) session).getConnection().close();
-                getSessionMap().remove(queneName);
+                getSessionMap().remove(queueName);
             }
         } catch (JMSException e) {
             e.printStackTrace();
