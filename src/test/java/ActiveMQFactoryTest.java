@@ -47,79 +47,79 @@ public class ActiveMQFactoryTest {
         GlobalSettings.propPath = file.getPath();
         GlobalSettings.initProperties();
         GlobalSettings.setProperty("brokeUrl", url);
-        GlobalSettings.setProperty("queue", "Q1");
+        GlobalSettings.setProperty("queue", "StartQueue");
         MqTest.main(new String[0]);
-        MessageConsumer consumer = factory.initQueueComsumer(true, "Q1");
+        MessageConsumer consumer = factory.initQueueComsumer(true, "StartQueue");
         MapMessage message = receive(consumer);
         for (String name : new String[]{"secCode", "root", "xj", "rw", "sg", "zq", "dz"}) {
             assertEquals(GlobalSettings.getProperty(name), message.getString(name));
         }
-        ActiveMQFactory.sessionCommit("Q1");
-        ActiveMQFactory.AksMQClose("Q1");
+        ActiveMQFactory.sessionCommit("StartQueue");
+        ActiveMQFactory.AksMQClose("StartQueue");
     }
 
     @Test
     public void mapMessageArrivesWithPriority() throws Exception {
         Map<String, String> map = new HashMap<>();
         map.put("secCode", "600078");
-        assertTrue(factory.sendMapMessage(true, "Q3", map, 7));
-        MapMessage message = receive(factory.initQueueComsumer(false, "Q3"));
+        assertTrue(factory.sendMapMessage(true, "MapQueue", map, 7));
+        MapMessage message = receive(factory.initQueueComsumer(false, "MapQueue"));
         assertEquals("600078", message.getString("secCode"));
         assertEquals(7, message.getJMSPriority());
-        ActiveMQFactory.AksMQClose("Q3");
+        ActiveMQFactory.AksMQClose("MapQueue");
     }
 
     @Test
     public void sendWithoutTransactionArrivesOnce() throws Exception {
         Map<String, String> map = new HashMap<>();
         map.put("a", "1");
-        assertTrue(factory.sendMapMessage(false, "Q3b", map, null));
-        MessageConsumer consumer = factory.initQueueComsumer(false, "Q3b");
+        assertTrue(factory.sendMapMessage(false, "PlainQueue", map, null));
+        MessageConsumer consumer = factory.initQueueComsumer(false, "PlainQueue");
         assertEquals("1", receive(consumer).getString("a"));
         assertNull(consumer.receive(500));
-        ActiveMQFactory.AksMQClose("Q3b");
+        ActiveMQFactory.AksMQClose("PlainQueue");
     }
 
     @Test
     public void objectMessageArrivesEqual() throws Exception {
         ArrayList<String> sent = new ArrayList<>(Arrays.asList("600078", "申购"));
-        assertTrue(factory.sendObjectMessage(true, "Q4", sent));
-        ObjectMessage message = (ObjectMessage) factory.initQueueComsumer(false, "Q4").receive(5000);
+        assertTrue(factory.sendObjectMessage(true, "ObjectQueue", sent));
+        ObjectMessage message = (ObjectMessage) factory.initQueueComsumer(false, "ObjectQueue").receive(5000);
         assertEquals(sent, message.getObject());
-        ActiveMQFactory.AksMQClose("Q4");
+        ActiveMQFactory.AksMQClose("ObjectQueue");
         int clients = broker.getBroker().getClients().length;
-        assertFalse(factory.sendObjectMessage(false, "Q4", new Object()));
+        assertFalse(factory.sendObjectMessage(false, "ObjectQueue", new Object()));
         assertEquals(clients, broker.getBroker().getClients().length);
     }
 
     @Test
     public void committedMessageLeavesQueue() throws Exception {
-        factory.sendMapMessage(true, "Q5", new HashMap<>(), null);
-        MessageConsumer consumer = factory.initQueueComsumer(true, "Q5");
+        factory.sendMapMessage(true, "CommitQueue", new HashMap<>(), null);
+        MessageConsumer consumer = factory.initQueueComsumer(true, "CommitQueue");
         assertSame(consumer, factory.getConsumer());
         assertNotNull(receive(consumer));
-        ActiveMQFactory.sessionCommit("Q5");
-        ActiveMQFactory.AksMQClose("Q5");
-        assertNull(factory.initQueueComsumer(true, "Q5").receive(500));
-        ActiveMQFactory.AksMQClose("Q5");
+        ActiveMQFactory.sessionCommit("CommitQueue");
+        ActiveMQFactory.AksMQClose("CommitQueue");
+        assertNull(factory.initQueueComsumer(true, "CommitQueue").receive(500));
+        ActiveMQFactory.AksMQClose("CommitQueue");
     }
 
     @Test
     public void sessionByNameCommitsAndCloses() throws Exception {
         Map<String, String> map = new HashMap<>();
         map.put("n", "1");
-        factory.sendMapMessage(true, "Q6", map, null);
-        MessageConsumer consumer = factory.initQueueComsumerMany(true, "Q6", "s6");
-        assertSame(ActiveMQFactory.getSession("s6"), ActiveMQFactory.getSessionMap().get("s6"));
+        factory.sendMapMessage(true, "ManyQueue", map, null);
+        MessageConsumer consumer = factory.initQueueComsumerMany(true, "ManyQueue", "worker1");
+        assertSame(ActiveMQFactory.getSession("worker1"), ActiveMQFactory.getSessionMap().get("worker1"));
         assertEquals("1", receive(consumer).getString("n"));
-        ActiveMQFactory.sessionCommit("s6");
+        ActiveMQFactory.sessionCommit("worker1");
         map.put("n", "2");
-        factory.sendMapMessage(true, "Q6", map, null);
+        factory.sendMapMessage(true, "ManyQueue", map, null);
         assertEquals("2", receive(consumer).getString("n"));
-        ActiveMQFactory.AksMQClose("s6");
-        assertFalse(ActiveMQFactory.getSessionMap().containsKey("s6"));
-        assertEquals("2", receive(factory.initQueueComsumerMany(true, "Q6", "s6b")).getString("n"));
-        ActiveMQFactory.AksMQClose("s6b");
+        ActiveMQFactory.AksMQClose("worker1");
+        assertFalse(ActiveMQFactory.getSessionMap().containsKey("worker1"));
+        assertEquals("2", receive(factory.initQueueComsumerMany(true, "ManyQueue", "worker2")).getString("n"));
+        ActiveMQFactory.AksMQClose("worker2");
     }
 
     @Test

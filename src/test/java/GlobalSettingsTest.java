@@ -15,9 +15,9 @@ public class GlobalSettingsTest {
         GlobalSettings.initProperties();
         assertTrue(file.exists());
         assertEquals("EBankSpider_x", GlobalSettings.getProperty("queue"));
-        GlobalSettings.setProperty("queue", "Q2");
+        GlobalSettings.setProperty("queue", "StoredQueue");
         GlobalSettings.initProperties();
-        assertEquals("Q2", GlobalSettings.getProperty("queue"));
+        assertEquals("StoredQueue", GlobalSettings.getProperty("queue"));
         assertEquals("600078初步询价明细数据1589949462157.xls", GlobalSettings.getProperty("xj"));
     }
 
